@@ -318,6 +318,12 @@ public class DALNOVIA_CropActivity extends Activity implements View.OnClickListe
             case R.id.btn_undo:
                 imageView.undo();
                 break;
+            case R.id.btn_done:
+                featherTray.setVisibility(View.VISIBLE);
+                buttons2.setVisibility(View.VISIBLE);
+                afterEdit.setVisibility(View.INVISIBLE);
+                buttons3.setVisibility(View.INVISIBLE);
+                break;
             case R.id.btn_done_final:
                 // The outer blur grows the alpha mask beyond the image edge, and offset receives
                 // where the mask sits relative to the original. For example, an offset of
