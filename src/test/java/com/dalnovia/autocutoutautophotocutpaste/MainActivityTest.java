@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dalnovia.autocutoutautophotocutpaste.utils.DALNOVIA_Utils;
 
 import org.junit.Test;
@@ -168,6 +170,22 @@ public class MainActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + activity.getPackageName()));
+    }
+
+    @Test
+    public void cutOutFinishedOpensTheEditorOnce() {
+        DALNOVIA_MainActivity activity = start();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("PotraitFinished"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("PotraitFinished"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int editors = 0;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                assertEquals(DALNOVIA_EditorActivity.class.getName(), next.getComponent().getClassName());
+                editors++;
+            }
+        }
+        assertEquals(1, editors);
     }
 
     @Test
