@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the consent service (not served here). The EEA is told from the device's
+ * configured country; the consent dialog names the privacy policy and its button answers the
+ * callback.
+ */
 package com.ayoubfletcher.consentsdk;
 
 import android.app.AlertDialog;
@@ -9,11 +14,6 @@ import com.google.android.gms.ads.AdRequest;
 
 import java.util.Arrays;
 
-/**
- * Stand-in for the consent service (not served here). The EEA is told from the device's
- * configured country; the consent dialog names the privacy policy and its button answers the
- * callback.
- */
 public class ConsentSDK {
     private static final String[] EEA = {"AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR",
             "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO"};

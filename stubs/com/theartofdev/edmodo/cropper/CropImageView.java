@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the crop view library (not served here): shows the bitmap rotated and flipped, and
+ * getCroppedImage() returns it so.
+ */
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * Stand-in for the crop view library (not served here): shows the bitmap rotated and flipped, and
- * getCroppedImage() returns it so.
- */
 public class CropImageView extends ImageView {
     private Bitmap bitmap;
     private int degrees;

@@ -257,7 +257,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 String shareSubText = "See " + getString(R.string.app_name) + " from -" + " https://play.google.com/store/apps/details?id=" + getPackageName();
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareSubText);
                 startActivity(Intent.createChooser(shareIntent, "Share Application"));
             }

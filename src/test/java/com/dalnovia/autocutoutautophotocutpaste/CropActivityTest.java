@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -74,6 +75,24 @@ public class CropActivityTest {
         assertTrue(shadow.getWidth() > 100 && Color.alpha(shadow.getPixel(shadow.getWidth() / 2, shadow.getHeight() / 2)) == 255);
         assertEquals(view.getImageMatrix(), DALNOVIA_CropActivity.matrix);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void viewModeDragPansAndBackFitsAgain() {
+        DALNOVIA_CropActivity activity = open(Color.RED);
+        DALNOVIA_CropImageView view = activity.imageView;
+        Matrix fitted = new Matrix(view.getImageMatrix());
+        activity.findViewById(R.id.img_view).performClick();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
+            MotionEvent e = MotionEvent.obtain(0, 10, move[0], move[1], 100, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Matrix panned = new Matrix(fitted);
+        panned.postTranslate(100, 0);
+        assertEquals(panned, view.getImageMatrix());
+        activity.onBackPressed();
+        assertEquals(fitted, view.getImageMatrix());
     }
 
     @Test

@@ -1,10 +1,10 @@
+/* Stand-in for the ad service's banner (the ad service is not served here): a plain view. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Stand-in for the ad service's banner (the ad service is not served here): a plain view. */
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);

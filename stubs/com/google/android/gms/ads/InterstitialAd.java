@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ad service's full-screen ad (the ad service is not served here). It is loaded
+ * once loadAd was called; show() closes at once through the listener and needs a new loadAd.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ad service's full-screen ad (the ad service is not served here). It is loaded
- * once loadAd was called; show() closes at once through the listener and needs a new loadAd.
- */
 public class InterstitialAd {
     private boolean loaded;
     private AdListener listener;

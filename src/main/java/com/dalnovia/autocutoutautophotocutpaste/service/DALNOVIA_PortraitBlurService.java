@@ -1,3 +1,9 @@
+/*
+ * Cuts the background out of the JPEG at the "path" extra, off the main thread, and broadcasts
+ * "PotraitFinished". No portrait model can be had here, so the cut-out is a plain rule: pixels
+ * connected to the image's border whose colour lies within TOLERANCE of the border's colour (the
+ * median of the border pixels) become transparent; every other pixel keeps its colour.
+ */
 package com.dalnovia.autocutoutautophotocutpaste.service;
 
 import android.app.IntentService;
@@ -11,12 +17,6 @@ import com.dalnovia.autocutoutautophotocutpaste.utils.DALNOVIA_Utils;
 
 import java.util.Arrays;
 
-/**
- * Cuts the background out of the JPEG at the "path" extra, off the main thread, and broadcasts
- * "PotraitFinished". No portrait model can be had here, so the cut-out is a plain rule: pixels
- * connected to the image's border whose colour lies within TOLERANCE of the border's colour (the
- * median of the border pixels) become transparent; every other pixel keeps its colour.
- */
 public class DALNOVIA_PortraitBlurService extends IntentService {
     static final int TOLERANCE = 40;
 
