@@ -30,15 +30,16 @@ public class DALNOVIA_PortraitBlurService extends IntentService {
         int w = bm.getWidth(), h = bm.getHeight();
         int[] px = new int[w * h];
         bm.getPixels(px, 0, w, 0, 0, w, h);
+        // The indexes of the border pixels, each once.
         int[] border = new int[2 * (w + h)];
         int n = 0;
         for (int i = 0; i < w * h; i++) {
-            if (onBorder(i, w, h)) border[n++] = px[i];
+            if (i % w == 0 || i % w == w - 1 || i < w || i >= (h - 1) * w) border[n++] = i;
         }
         int[] bg = new int[3];
         for (int c = 0; c < 3; c++) {
             int[] ch = new int[n];
-            for (int i = 0; i < n; i++) ch[i] = (border[i] >> (16 - 8 * c)) & 0xFF;
+            for (int i = 0; i < n; i++) ch[i] = (px[border[i]] >> (16 - 8 * c)) & 0xFF;
             Arrays.sort(ch);
             bg[c] = ch[n / 2];
         }
@@ -46,10 +47,10 @@ public class DALNOVIA_PortraitBlurService extends IntentService {
         boolean[] seen = new boolean[w * h];
         int[] stack = new int[w * h];
         int top = 0;
-        for (int i = 0; i < w * h; i++) {
-            if (onBorder(i, w, h) && near(px[i], bg)) {
-                seen[i] = true;
-                stack[top++] = i;
+        for (int k = 0; k < n; k++) {
+            if (near(px[border[k]], bg)) {
+                seen[border[k]] = true;
+                stack[top++] = border[k];
             }
         }
         while (top > 0) {
@@ -67,10 +68,6 @@ public class DALNOVIA_PortraitBlurService extends IntentService {
         out.setPixels(px, 0, w, 0, 0, w, h);
         DALNOVIA_Utils.saveBit = out;
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("PotraitFinished"));
-    }
-
-    private static boolean onBorder(int i, int w, int h) {
-        return i % w == 0 || i % w == w - 1 || i < w || i >= (h - 1) * w;
     }
 
     private static boolean near(int color, int[] bg) {
