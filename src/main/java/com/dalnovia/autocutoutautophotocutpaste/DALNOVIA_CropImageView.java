@@ -178,7 +178,7 @@ public class DALNOVIA_CropImageView extends ImageView {
                 yMax = Math.max(yMax, p[1]);
             }
             allPath.add(new PointF(p[0], p[1]));
-            prView.setImageBitmap(source);
+            if (e.getActionMasked() == MotionEvent.ACTION_DOWN) prView.setImageBitmap(source);
         } else {
             if (e.getActionMasked() == MotionEvent.ACTION_DOWN) myPath.path.moveTo(p[0], p[1]);
             else myPath.path.lineTo(p[0], p[1]);
