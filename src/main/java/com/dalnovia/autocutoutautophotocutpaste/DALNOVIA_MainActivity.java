@@ -379,11 +379,10 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
 
     }
     private void cameraIntent() {
-        // mkdir creates only the last level, so the app folder under external storage must already
-        // exist.
+        // mkdirs also makes the app folder under external storage, which a fresh install lacks.
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/temp");
         if (!mediaStorageDir.exists()) {
-            mediaStorageDir.mkdir();
+            mediaStorageDir.mkdirs();
         }
         Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The file name is fixed, so each capture overwrites the previous temp photo.

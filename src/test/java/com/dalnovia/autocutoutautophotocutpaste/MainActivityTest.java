@@ -137,8 +137,6 @@ public class MainActivityTest {
     @Test
     public void cameraShotOpensCropperThroughFileProvider() throws Exception {
         DALNOVIA_MainActivity activity = start();
-        // The camera's temp folder is made one level below the app folder, which must exist.
-        new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name)).mkdirs();
         chooseDialog(activity).findViewById(R.id.camera).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
