@@ -42,6 +42,10 @@ public class CropImageView extends ImageView {
         setImageBitmap(bitmap);
     }
 
+    public boolean isFlippedVertically() {
+        return flipped;
+    }
+
     public void setFlippedVertically(boolean flipped) {
         this.flipped = flipped;
         setImageBitmap(bitmap);

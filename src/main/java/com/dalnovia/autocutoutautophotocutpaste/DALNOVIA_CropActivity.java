@@ -455,26 +455,35 @@ public class DALNOVIA_CropActivity extends Activity implements View.OnClickListe
         }
     }
 
-    private class BlurUpdater extends AsyncTask<DALNOVIA_CropImageView,Void,Void>{
+    private class BlurUpdater extends AsyncTask<DALNOVIA_CropImageView,Void,Bitmap>{
 
         @Override
-        protected Void doInBackground(DALNOVIA_CropImageView... dalnovia_cropImageViews) {
-            // Draws a white outer glow from the alpha mask onto cropped itself. Each run therefore
-            // builds on the result of the earlier runs.
-            Bitmap bit = imageView.cropped.extractAlpha();
-            BlurMaskFilter b = new BlurMaskFilter(5, BlurMaskFilter.Blur.OUTER);
+        protected Bitmap doInBackground(DALNOVIA_CropImageView... dalnovia_cropImageViews) {
+            // Draws a white outer glow of featherValue pixels from the alpha mask onto a new copy
+            // of the unfeathered cut-out, rebuilt as the feather-tray branch of onBackPressed does,
+            // so each run replaces the earlier glow and the shown bitmap is not drawn on here.
+            // BlurMaskFilter takes no zero radius, so progress 0 leaves the cut-out unfeathered.
+            Bitmap out = imageView.undoBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Canvas c = new Canvas(out);
+            for (DALNOVIA_MyPath myPath1 : imageView.vector) c.drawPath(myPath1.path,myPath1.paint);
+            c.drawPath(imageView.myPath.path,imageView.myPath.paint);
+            if (imageView.featherValue == 0) return out;
+            Bitmap bit = out.extractAlpha();
+            BlurMaskFilter b = new BlurMaskFilter(imageView.featherValue, BlurMaskFilter.Blur.OUTER);
             Paint p = new Paint();
             p.setMaskFilter(b);
             p.setColor(Color.WHITE);
-            Canvas c = new Canvas(imageView.cropped);
             c.drawBitmap(bit, 0, 0, p);
-            return null;
+            return out;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Bitmap out) {
+            super.onPostExecute(out);
             // Runs on the UI thread, where the view may be updated.
+            imageView.cropped = out;
+            imageView.prView.setImageBitmap(imageView.cropped);
+            imageView.realCanvas.setBitmap(imageView.cropped);
             imageView.setImageBitmap(imageView.cropped);
         }
     }

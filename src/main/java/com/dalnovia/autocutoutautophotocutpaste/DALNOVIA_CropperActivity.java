@@ -77,7 +77,6 @@ public class DALNOVIA_CropperActivity extends FragmentActivity
 		
 		title = findViewById(R.id.title);
 		title0 = findViewById(R.id.title0);
-		title0.setTypeface(face);
 		
 		head0 = findViewById(R.id.head0);
 		
@@ -95,6 +94,7 @@ public class DALNOVIA_CropperActivity extends FragmentActivity
 		
 		face = Typeface.createFromAsset(getAssets(), getString(R.string.font));
 		title.setTypeface(face);
+		title0.setTypeface(face);
 		
 		back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener()
@@ -112,6 +112,8 @@ public class DALNOVIA_CropperActivity extends FragmentActivity
 			@Override
 			public void onClick(View v)
 			{
+				// Arms the receiver, so this tap's finish broadcast moves on to the choice screen.
+				check = true;
 				// saveImage writes DALNOVIA_Utils.saveBit, so the crop must be stored there first.
 				DALNOVIA_Utils.saveBit = cropImageView.getCroppedImage();
 				// The service starts only when the JPEG was written, since it reads the file at
@@ -137,7 +139,7 @@ public class DALNOVIA_CropperActivity extends FragmentActivity
 			@Override
 			public void onClick(View v)
 			{
-				cropImageView.setFlippedVertically(true);
+				cropImageView.setFlippedVertically(!cropImageView.isFlippedVertically());
 			}
 		});
 		
@@ -207,8 +209,18 @@ public class DALNOVIA_CropperActivity extends FragmentActivity
 	{
 		super.onResume();
 		// Registered on resume so finish broadcasts reach the receiver while the activity is in
-		// front.
+		// front; unregistered first so that it is registered once, until onDestroy.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(responseReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(responseReceiver, statusIntentFilter);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(responseReceiver);
+		con = null;
+		crop = null;
+		super.onDestroy();
 	}
 	
 	public boolean saveImage()
@@ -267,8 +279,8 @@ public class DALNOVIA_CropperActivity extends FragmentActivity
 				{
 					
 				}
-				// check lets one finish broadcast move on to the choice screen; it is reset only
-				// in onCreate, so later broadcasts to this instance are ignored.
+				// check lets one finish broadcast move on to the choice screen; each tap on done
+				// sets it again, so later broadcasts of the same tap are ignored.
 				if (check)
 				{
 					check = false;

@@ -61,14 +61,14 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
     MyResponseReceiver responseReceiver = new MyResponseReceiver();
     IntentFilter statusIntentFilter = new IntentFilter("PotraitFinished");
     /**
-     * Listens on LocalBroadcastManager for "PotraitFinished" and is registered in onResume. It
-     * opens the editor at most once per arming of check.
+     * Listens on LocalBroadcastManager for "PotraitFinished" and is registered in onResume, once,
+     * until onDestroy. It opens the editor at most once per arming of check.
      */
     private class MyResponseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // check is cleared before starting the editor, so repeated broadcasts open only one
-            // editor. onCreate sets it back to true.
+            // editor. onResume sets it back to true.
             if (!mIsDragging) {
                 if(check==true){
                     check=false;
@@ -106,7 +106,15 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(DALNOVIA_MainActivity.this).unregisterReceiver(responseReceiver);
         LocalBroadcastManager.getInstance(DALNOVIA_MainActivity.this).registerReceiver(responseReceiver, statusIntentFilter);
+        check=true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(DALNOVIA_MainActivity.this).unregisterReceiver(responseReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -180,7 +188,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
                 // When an interstitial is loaded, the action waits until the ad closes.
                 // setAdListener replaces the previous listener, so only the latest click's action
                 // runs.
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -203,7 +211,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
 
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -459,8 +467,11 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
             try {
                 destination.createNewFile();
                 fo = new FileOutputStream(destination);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

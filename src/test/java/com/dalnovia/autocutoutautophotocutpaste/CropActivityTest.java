@@ -67,6 +67,9 @@ public class CropActivityTest {
         ((SeekBar) activity.findViewById(R.id.feather_seek_bar)).setProgress(10);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Color.alpha(view.cropped.getPixel(18, 50)) > 0);
+        ((SeekBar) activity.findViewById(R.id.feather_seek_bar)).setProgress(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Color.alpha(view.cropped.getPixel(18, 50)));
 
         activity.findViewById(R.id.btn_done_final).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivity();

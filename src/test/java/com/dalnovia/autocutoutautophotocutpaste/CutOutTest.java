@@ -1,6 +1,7 @@
 package com.dalnovia.autocutoutautophotocutpaste;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +72,9 @@ public class CutOutTest {
     @Test
     public void cropperDoneCutsOutAndOpensChoiceThenManualCutOut() throws Exception {
         DALNOVIA_Utils.bit = subject();
-        DALNOVIA_CropperActivity cropper = Robolectric.buildActivity(DALNOVIA_CropperActivity.class).setup().get();
+        Robolectric.buildActivity(DALNOVIA_CropperActivity.class).setup().destroy();
+        ActivityController<DALNOVIA_CropperActivity> controller = Robolectric.buildActivity(DALNOVIA_CropperActivity.class).setup();
+        DALNOVIA_CropperActivity cropper = controller.get();
         cropper.findViewById(R.id.done).performClick();
         assertEquals(View.VISIBLE, cropper.findViewById(R.id.rl_load).getVisibility());
         File file = new File(Environment.getExternalStorageDirectory(), cropper.getString(R.string.app_name) + "/temp/cropped.jpg");
@@ -86,6 +90,7 @@ public class CutOutTest {
         assertEquals(View.GONE, cropper.findViewById(R.id.rl_load).getVisibility());
         Intent choice = shadowOf(cropper).getNextStartedActivity();
         assertEquals(DALNOVIA_ChoiceActivity.class.getName(), choice.getComponent().getClassName());
+        assertNull(shadowOf(cropper).getNextStartedActivity());
 
         DALNOVIA_ChoiceActivity screen = Robolectric.buildActivity(DALNOVIA_ChoiceActivity.class, choice).setup().get();
         screen.findViewById(R.id.next).performClick();
@@ -94,6 +99,10 @@ public class CutOutTest {
         assertEquals(Uri.fromFile(file), next.getParcelableExtra("imageUri"));
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());
+        controller.pause().resume();
+        cropper.findViewById(R.id.done).performClick();
+        runService(shadowOf(cropper).getNextStartedService());
+        assertEquals(DALNOVIA_ChoiceActivity.class.getName(), shadowOf(cropper).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -72,6 +72,8 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).isCancelable() == false && dialog.isShowing());
         assertNull(activity.interstitialAd);
+        activity.findViewById(R.id.click).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
@@ -172,10 +174,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cutOutFinishedOpensTheEditorOnce() {
-        DALNOVIA_MainActivity activity = start();
+    public void cutOutFinishedOpensTheEditorOncePerPhoto() {
+        Robolectric.buildActivity(DALNOVIA_MainActivity.class).setup().destroy();
+        ActivityController<DALNOVIA_MainActivity> controller = Robolectric.buildActivity(DALNOVIA_MainActivity.class).setup();
+        DALNOVIA_MainActivity activity = controller.get();
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("PotraitFinished"));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("PotraitFinished"));
+        assertEquals(1, editorsStarted(activity));
+        controller.pause().resume();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("PotraitFinished"));
+        assertEquals(1, editorsStarted(activity));
+    }
+
+    private int editorsStarted(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         int editors = 0;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -184,7 +195,7 @@ public class MainActivityTest {
                 editors++;
             }
         }
-        assertEquals(1, editors);
+        return editors;
     }
 
     @Test
