@@ -331,12 +331,12 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
         mBottomSheetDialog.getWindow().setGravity(Gravity.CENTER);
         mBottomSheetDialog.show();
 
-        RelativeLayout main_lay=(RelativeLayout)dialogView.findViewById(R.id.main_lay);
+        RelativeLayout main_lay=dialogView.findViewById(R.id.main_lay);
         RelativeLayout.LayoutParams main_lay_parametr = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels *814/1080,getResources().getDisplayMetrics().heightPixels * 487/1920);
         main_lay_parametr.addRule(RelativeLayout.CENTER_IN_PARENT);
         main_lay.setLayoutParams(main_lay_parametr);
 
-        ImageView galleryBtn = (ImageView) dialogView.findViewById(R.id.gallery);
+        ImageView galleryBtn = dialogView.findViewById(R.id.gallery);
         galleryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -346,7 +346,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
                 mBottomSheetDialog.dismiss();
             }
         });
-        ImageView cameraBtn = (ImageView) dialogView.findViewById(R.id.camera);
+        ImageView cameraBtn = dialogView.findViewById(R.id.camera);
         cameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -364,7 +364,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
             }
         }
 
-        LinearLayout container = (LinearLayout) dialogView.findViewById(R.id.container);
+        LinearLayout container = dialogView.findViewById(R.id.container);
         RelativeLayout.LayoutParams containerParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         containerParam.addRule(RelativeLayout.BELOW, R.id.title);
         // This top margin is scaled by screen width, not height. A 1080-wide screen gives 100 px.
@@ -379,7 +379,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
         cameraParam.setMargins(0, 0, getResources().getDisplayMetrics().widthPixels * 90 / 1080, 0);
         cameraBtn.setLayoutParams(cameraParam);
 
-        TextView title=(TextView)dialogView.findViewById(R.id.title);
+        TextView title=dialogView.findViewById(R.id.title);
         title.setTypeface(face);
         RelativeLayout.LayoutParams title_param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         title_param.setMargins(0,getResources().getDisplayMetrics().heightPixels * 30 / 1920,0,0);
@@ -555,7 +555,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     private void loadBanner() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(ConsentSDK.getAdRequest(this));
     }
     /**
