@@ -19,7 +19,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,7 +71,6 @@ public class DALNOVIA_CropActivity extends Activity implements View.OnClickListe
             if (bitmap!=null){
                 // A mutable ARGB_8888 copy, so it can back the shader and keep an alpha channel.
                 imageView.source = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                imageView.source = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 // Same size as source and fully transparent; the crop fill writes only inside the
                 // selection.
                 imageView.cropped = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -85,7 +83,6 @@ public class DALNOVIA_CropActivity extends Activity implements View.OnClickListe
                 // coordinates.
                 shader = new BitmapShader(imageView.source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 paint.setShader(shader);
-                Boolean show = PreferenceManager.getDefaultSharedPreferences(context).getString("show","yes").equals("yes");
             }
         }
     };

@@ -123,8 +123,7 @@ public class DALNOVIA_CropperActivity extends FragmentActivity
 					rl_load.setVisibility(View.VISIBLE);
 					Ion.with(play_gif).load("file:///android_asset/gif/cat.gif");
 					
-					Context con = getBaseContext();
-					Intent intent = new Intent(con, DALNOVIA_PortraitBlurService.class);
+					Intent intent = new Intent(getBaseContext(), DALNOVIA_PortraitBlurService.class);
 					// This path must stay identical to the file saveImage writes.
 					intent.putExtra("path", new File(Environment.getExternalStorageDirectory() + "/"
 							+ getString(R.string.app_name) + "/" + "temp", "cropped.jpg").getAbsolutePath());
@@ -239,7 +238,7 @@ public class DALNOVIA_CropperActivity extends FragmentActivity
 		FileOutputStream fOut;
 		try
 		{
-			send = file.getPath().toString();
+			send = file.getPath();
 			fOut = new FileOutputStream(file);
 			// Written as JPEG at quality 90; any IOException returns false and the service is not
 			// started.
