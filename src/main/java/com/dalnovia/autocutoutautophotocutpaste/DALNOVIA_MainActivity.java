@@ -70,7 +70,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
             // check is cleared before starting the editor, so repeated broadcasts open only one
             // editor. onResume sets it back to true.
             if (!mIsDragging) {
-                if(check==true){
+                if (check) {
                     check=false;
                     Intent intent2 = new Intent(DALNOVIA_MainActivity.this, DALNOVIA_EditorActivity.class);
                     DALNOVIA_MainActivity.this.startActivity(intent2);
@@ -130,8 +130,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
         // Both the Wi-Fi and the mobile NetworkInfo must be non-null. If either type is absent,
         // the toast shows even when the other one is connected.
         if (wifiNetwork != null & mobileNetwork != null) {
-            boolean wifiConnected = wifiNetwork.isConnected();
-            if ((mobileNetwork.isConnected() | wifiConnected) == true) {
+            if (mobileNetwork.isConnected() | wifiNetwork.isConnected()) {
                 // The hidebg background is set only when one of the two networks is connected.
                 rrr.setBackground(getResources().getDrawable(R.drawable.hidebg));
             }else {
@@ -320,7 +319,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
 
     /**
      * Full-screen dialog for choosing gallery or camera. The storage and camera permissions are
-     * requested again with code 200 each time it opens.
+     * requested again with permsRequestCode each time it opens.
      */
     public void show_dialog() {
         final View dialogView = getLayoutInflater().inflate(R.layout.dalnovia_choose_dialog, null);
@@ -356,7 +355,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
         });
 
         if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(perms, 200);
+            requestPermissions(perms, permsRequestCode);
         } else {
             File file = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
             if (!file.exists()) {
@@ -537,14 +536,14 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
     }
 
     void setPref() {
-        // Mode 0 is MODE_PRIVATE. The file name and key must match the ones in isConsentDone.
-        SharedPreferences.Editor pref = getSharedPreferences("consentpreff", 0).edit();// 0 - for private mode
+        // The file name and key must match the ones in isConsentDone.
+        SharedPreferences.Editor pref = getSharedPreferences("consentpreff", MODE_PRIVATE).edit();
         pref.putBoolean("isDone", true);
         pref.apply();
     }
 
     boolean isConsentDone() {
-        SharedPreferences prefs = getSharedPreferences("consentpreff", 0);
+        SharedPreferences prefs = getSharedPreferences("consentpreff", MODE_PRIVATE);
         // Defaults to false, so a fresh install is treated as having no consent recorded.
         return prefs.getBoolean("isDone", false);
     }
