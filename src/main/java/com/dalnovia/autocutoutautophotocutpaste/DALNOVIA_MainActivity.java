@@ -452,12 +452,12 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
      * at quality 100 to the storage root, named by the current time in milliseconds.
      */
     private void onCaptureImageResult() {
-        Bitmap thumbnail = null;
+        Bitmap photo = null;
         try {
-            thumbnail = MediaStore.Images.Media.getBitmap(
+            photo = MediaStore.Images.Media.getBitmap(
                     getContentResolver(), outPutfileUri);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             File destination = new File(Environment.getExternalStorageDirectory(),
                     System.currentTimeMillis() + ".jpg");
             FileOutputStream fo;
@@ -476,7 +476,7 @@ public class DALNOVIA_MainActivity extends FragmentActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            DALNOVIA_Utils.bit = thumbnail;
+            DALNOVIA_Utils.bit = photo;
             Intent intent = new Intent(DALNOVIA_MainActivity.this, DALNOVIA_CropperActivity.class);
 
             DALNOVIA_MainActivity.this.startActivity(intent);
